@@ -1,0 +1,64 @@
+package de.ralririx.minigame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import de.ralririx.minigame.startup.Startup;
+import de.ralririx.minigame.startup.StartupActivity;
+import de.ralririx.minigame.view.GameView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the start and the tests: launches the app as Android would and starts
+ * each activity that the running one asks for.
+ */
+public class Host {
+
+    /** Clears the app's statics that an earlier run in this JVM left behind, then launches StartupActivity. */
+    public static StartupActivity launch() throws Exception {
+        Field instance = Startup.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StartActivity.deviceWidth = -1;
+        StartActivity.deviceHeight = -1;
+        GameView.collideCounter.set(0);
+        return Robolectric.buildActivity(StartupActivity.class).setup().get();
+    }
+
+    /**
+     * Starts an activity of the app that was asked for, or returns null when none was; what the
+     * host itself would show (a permission request) is passed over.
+     */
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most; returns whether it held. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
