@@ -75,7 +75,8 @@ public class GameActivity extends Activity {
     @Override
     public void onWindowAttributesChanged(WindowManager.LayoutParams params) {
         StartActivity.getInstance().recalculateBounds();
-        gameView.getNoise();
+        // Android calls this during attach too, before onCreate has made the view.
+        if (gameView != null) gameView.getNoise();
     }
 
     /**

@@ -108,7 +108,7 @@ public class SettingsActivity extends Activity implements ReloadListener {
 
                 String nickname = editText.getText().toString();
 
-                SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+                SharedPreferences prefs = StartActivity.getInstance().getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putString("username", nickname);
                 edit.apply();

@@ -91,6 +91,14 @@ public class StartActivity extends Activity implements ReloadListener {
             }
         });
 
+        Button buttonHighscore = (Button) findViewById(R.id.button_highscore);
+        buttonHighscore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(StartActivity.this, HighScoreActivity.class));
+            }
+        });
+
         reloadResources();
     }
 

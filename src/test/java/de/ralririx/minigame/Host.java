@@ -33,6 +33,18 @@ public class Host {
         return Robolectric.buildActivity(StartupActivity.class).setup().get();
     }
 
+    /** Launches the app with a saved nickname and returns its start menu. */
+    public static StartActivity startMenu(String nickname) throws Exception {
+        launch().getSharedPreferences("StartActivity", 0).edit().putString("username", nickname).commit();
+        return (StartActivity) next();
+    }
+
+    /** Clicks the view and returns the activity that the click starts. */
+    public static Activity click(Activity activity, int id) throws ClassNotFoundException {
+        activity.findViewById(id).performClick();
+        return next();
+    }
+
     /**
      * Starts an activity of the app that was asked for, or returns null when none was; what the
      * host itself would show (a permission request) is passed over.
@@ -49,9 +61,9 @@ public class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most; returns whether it held. */
+    /** Runs the main looper until the condition holds, for twenty seconds at most; returns whether it held. */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -19,9 +18,7 @@ public class LaunchTest {
 
     @Test
     public void launchWithSavedNicknameShowsTheStartMenu() throws Exception {
-        Host.launch().getSharedPreferences("StartActivity", 0).edit().putString("username", "ann").commit();
-
-        StartActivity start = (StartActivity) Host.next();
+        StartActivity start = Host.startMenu("ann");
         assertSame(Startup.getInstance().getGeneralBackground(), start.findViewById(R.id.start_background).getBackground());
         assertEquals("ann", start.getUsername());
         assertNull(Host.next());
@@ -42,7 +39,8 @@ public class LaunchTest {
         StartActivity start = (StartActivity) Host.next();
         assertEquals("bob", start.getUsername());
 
-        start.findViewById(R.id.button_play).performClick();
-        assertEquals(GameActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        GameActivity game = (GameActivity) Host.click(start, R.id.button_play);
+        assertEquals("bob", game.getUsername());
+        game.onPause();
     }
 }
