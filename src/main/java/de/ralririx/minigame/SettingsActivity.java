@@ -193,6 +193,21 @@ public class SettingsActivity extends Activity implements ReloadListener {
         return (Button) findViewById(id);
     }
 
+    private void upload(final File out) {
+        Startup.getInstance().getAsync().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Startup.getInstance().getUploadService().uploadFile("http://uploads.example/upload/upload.php", new HashMap<String, String>() {{
+                        put("user", StartActivity.getInstance().getUsername());
+                    }}, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     public class ImageTask extends AsyncTask<Integer, Void, Boolean> {
         private Bitmap bitmap;
         private File out;
@@ -234,18 +249,7 @@ public class SettingsActivity extends Activity implements ReloadListener {
                 Startup.getInstance().reload();
             }
 
-            Startup.getInstance().getAsync().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        Startup.getInstance().getUploadService().uploadFile("http://uploads.example/upload/upload.php", new HashMap<String, String>() {{
-                            put("user", StartActivity.getInstance().getUsername());
-                        }}, out);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
+            upload(out);
         }
     }
 
@@ -276,6 +280,7 @@ public class SettingsActivity extends Activity implements ReloadListener {
         @Override
         protected void onPostExecute(Boolean result) {
             Startup.getInstance().reload();
+            upload(out);
         }
     }
 }

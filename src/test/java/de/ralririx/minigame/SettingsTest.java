@@ -176,29 +176,35 @@ public class SettingsTest {
             return shown >= 5;
         }));
         game.onPause();
+        assertTrue(Host.until(() -> uploaded("ann", "gameBackground.png")));
     }
 
     @Test
     public void findAnotherPlayersImages() throws Exception {
-        File folder = Files.createTempDirectory("zoe").toFile();
+        pick(R.id.change_game_background, solid(40, 30, Color.MAGENTA), "gameBackground.png");
+        File folder = Files.createTempDirectory("ann").toFile();
         for (String image : new String[] {"background.png", "spacecraft.png"}) {
             File file = save(solid(30, 60, Color.YELLOW), new File(folder, image));
-            Startup.getInstance().getUploadService().uploadFile("http://uploads.example/upload/upload.php", Collections.singletonMap("user", "zoe"), file);
+            Startup.getInstance().getUploadService().uploadFile("http://uploads.example/upload/upload.php", Collections.singletonMap("user", "ann"), file);
         }
+        assertTrue(Host.until(() -> uploaded("ann", "gameBackground.png")));
+        ((EditText) settings.findViewById(R.id.edit_nickname)).setText("zoe");
+        settings.findViewById(R.id.button_change_nickname).performClick();
         FindImagesActivity find = (FindImagesActivity) Host.click(settings, R.id.download);
         EditText query = (EditText) find.findViewById(R.id.edit_search_query);
         Drawable unloaded = Startup.getInstance().getUnloaded();
 
         query.setText("../x");
         find.findViewById(R.id.button_find_data).performClick();
-        query.setText("zoe");
+        query.setText("ann");
         find.findViewById(R.id.button_find_data).performClick();
         assertTrue(Host.until(() -> find.findViewById(R.id.imageBackground).getBackground() != unloaded));
         assertFalse("a name that climbs out is refused", new File(find.getFilesDir(), "../x").exists());
-        assertTrue(new File(find.getFilesDir(), "zoe/background.png").exists());
+        assertTrue(new File(find.getFilesDir(), "ann/background.png").exists());
         assertNotSame(unloaded, find.findViewById(R.id.imageSpacecraft).getBackground());
         assertSame(unloaded, find.findViewById(R.id.imageExplosion).getBackground());
-        assertSame(unloaded, find.findViewById(R.id.imageGameBackground).getBackground());
+        Bitmap gameBackground = BitmapDrawableConverter.toBitmap(find.findViewById(R.id.imageGameBackground).getBackground());
+        assertEquals("the game background that the app uploaded", Color.MAGENTA, gameBackground.getPixel(1, 1));
 
         find.findViewById(R.id.imageBackground).performClick();
         Bitmap adopted = BitmapDrawableConverter.toBitmap(start.findViewById(R.id.start_background).getBackground());
