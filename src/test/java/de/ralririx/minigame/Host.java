@@ -3,7 +3,10 @@ package de.ralririx.minigame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import de.ralririx.minigame.startup.Startup;
@@ -30,7 +33,7 @@ public class Host {
         StartActivity.deviceWidth = -1;
         StartActivity.deviceHeight = -1;
         GameView.collideCounter.set(0);
-        return Robolectric.buildActivity(StartupActivity.class).setup().get();
+        return build(StartupActivity.class, null);
     }
 
     /** Launches the app with a saved nickname and returns its start menu. */
@@ -40,7 +43,7 @@ public class Host {
     }
 
     /** Clicks the view and returns the activity that the click starts. */
-    public static Activity click(Activity activity, int id) throws ClassNotFoundException {
+    public static Activity click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         return next();
     }
@@ -49,7 +52,7 @@ public class Host {
      * Starts an activity of the app that was asked for, or returns null when none was; what the
      * host itself would show (a permission request) is passed over.
      */
-    public static Activity next() throws ClassNotFoundException {
+    public static Activity next() throws Exception {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -58,6 +61,14 @@ public class Host {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return build(type, intent);
+    }
+
+    /** Turns the display as a phone does for the activity's manifest entry, then starts the activity. */
+    private static <T extends Activity> T build(Class<T> type, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int orientation = app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).screenOrientation;
+        RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

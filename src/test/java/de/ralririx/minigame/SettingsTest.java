@@ -167,13 +167,14 @@ public class SettingsTest {
 
         GameActivity game = (GameActivity) Host.click(start, R.id.button_play);
         int width = StartActivity.deviceWidth;
-        assertTrue("the game draws it behind everything", Host.until(() -> {
+        int height = StartActivity.deviceHeight;
+        assertTrue("the game draws it behind everything, over the whole screen", Host.until(() -> {
             Bitmap frame = DisplayShadow.getLastFrame();
             int shown = 0;
-            for (int y = 200; frame != null && y < 300; y += 10) {
+            for (int y = 5; frame != null && y < height; y += height / 10) {
                 if (frame.getPixel(width - 20, y) == Color.MAGENTA) shown++;
             }
-            return shown >= 5;
+            return shown >= 8;
         }));
         game.onPause();
         assertTrue(Host.until(() -> uploaded("ann", "gameBackground.png")));
