@@ -30,7 +30,7 @@ public class GameActivity extends Activity {
     private ScheduledExecutorService executor;
     private GameView gameView;
 
-    private boolean gameRunning = false;
+    private volatile boolean gameRunning = false;
     private int round = 0;
     private int points = 0;
     private long fps = 0; // frames per second
@@ -109,7 +109,7 @@ public class GameActivity extends Activity {
      * Pauses the game.
      */
     public void pause() {
-        paused.set(true);
+        if (paused.getAndSet(true)) return;
         startActivity(new Intent(StartActivity.getInstance(), StartActivity.class));
     }
 
@@ -178,6 +178,7 @@ public class GameActivity extends Activity {
                             System.out.println(collides);
                             HttpURLConnection con = (HttpURLConnection) new URL("http://game-scores.example/score.php?name=" + URLEncoder.encode(String.valueOf(GameActivity.this.getUsername()), "UTF-8") + "&score=" + collides).openConnection();
                             con.getResponseCode(); // perform the request
+                            con.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -248,7 +249,7 @@ public class GameActivity extends Activity {
         try {
             // AKTION ABFRAGEN
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                motionEventList.add(event);
+                motionEventList.add(MotionEvent.obtain(event));
             }
         } finally {
             lock.unlock();
@@ -270,5 +271,15 @@ public class GameActivity extends Activity {
         super.onStop();
         endRound();
         pause();
+    }
+
+    /**
+     * Ends the game loop and its threads when activity is destroyed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gameRunning = false;
+        executor.shutdown();
     }
 }

@@ -59,10 +59,13 @@ public class HighScoreActivity extends Activity implements ReloadListener {
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
 
-                while ((inputLine = in.readLine()) != null)
-                    builder.append(inputLine.replaceAll("<code>", "").replaceAll("<br>", "\n").replaceAll("</code>", "").toUpperCase()).append("\n");
-
-                in.close();
+                try {
+                    while ((inputLine = in.readLine()) != null)
+                        builder.append(inputLine.replaceAll("<code>", "").replaceAll("<br>", "\n").replaceAll("</code>", "").toUpperCase()).append("\n");
+                } finally {
+                    in.close();
+                    con.disconnect();
+                }
                 System.out.println(builder);
                 this.highScore = builder.toString();
             } catch (Exception e) {

@@ -23,7 +23,6 @@ import de.ralririx.minigame.util.BitmapResizer;
 import de.ralririx.minigame.util.ImageReader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,7 +130,8 @@ public class SettingsActivity extends Activity implements ReloadListener {
 
                     ImageTask task = new ImageTask(bitmap, new File(getFilesDir(), "background.png"));
                     task.execute(SELECT_BACKGROUND);
-                } catch (FileNotFoundException e) {
+                    imageStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -146,7 +146,8 @@ public class SettingsActivity extends Activity implements ReloadListener {
 
                     ImageTask task = new ImageTask(bitmap, new File(getFilesDir(), "explosion.png"));
                     task.execute(SELECT_EXPLOSION);
-                } catch (FileNotFoundException e) {
+                    imageStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -161,7 +162,8 @@ public class SettingsActivity extends Activity implements ReloadListener {
 
                     ImageTask task = new ImageTask(bitmap, new File(getFilesDir(), "spacecraft.png"));
                     task.execute(SELECT_SPACECRAFT);
-                } catch (FileNotFoundException e) {
+                    imageStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -176,7 +178,8 @@ public class SettingsActivity extends Activity implements ReloadListener {
 
                 CopyTask task = new CopyTask(bitmap, new File(getFilesDir(), "gameBackground.png"));
                 task.execute();
-            } catch (FileNotFoundException e) {
+                imageStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -234,7 +237,9 @@ public class SettingsActivity extends Activity implements ReloadListener {
                 }
 
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(out));
+                FileOutputStream stream = new FileOutputStream(out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.close();
                 Startup.log("compressing to " + out.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,9 +252,8 @@ public class SettingsActivity extends Activity implements ReloadListener {
         protected void onPostExecute(Boolean result) {
             if (result) {
                 Startup.getInstance().reload();
+                upload(out);
             }
-
-            upload(out);
         }
     }
 
@@ -267,7 +271,9 @@ public class SettingsActivity extends Activity implements ReloadListener {
             Bitmap resize = BitmapResizer.resize(bitmap, 1280, 720);
 
             try {
-                resize.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(out));
+                FileOutputStream stream = new FileOutputStream(out);
+                resize.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.close();
                 Startup.log("Copied to " + out.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -280,7 +286,7 @@ public class SettingsActivity extends Activity implements ReloadListener {
         @Override
         protected void onPostExecute(Boolean result) {
             Startup.getInstance().reload();
-            upload(out);
+            if (result) upload(out);
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,32 @@ public class GameTest {
         game.onPause();
         Thread.sleep(100);
         return game.getGameView();
+    }
+
+    @Test
+    public void aTapKeepsItsPlaceWhenAndroidReusesTheEvent() throws Exception {
+        stopLoop();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent tap = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 100, 0);
+        game.dispatchTouchEvent(tap);
+        tap.recycle(); // as Android does once the event is dispatched
+        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 500, 900, 0);
+        assertEquals(100, game.getMotionEventList().get(0).getY(), 0);
+    }
+
+    /** Counts the threads that run a game's code. */
+    private static long gameThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(GameActivity.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void closingTheGameEndsItsLoop() throws Exception {
+        stopLoop();
+        long running = gameThreads();
+        game.onStop();
+        new Instrumentation().callActivityOnDestroy(game);
+        assertTrue(Host.until(() -> gameThreads() == running - 1));
     }
 
     @Test

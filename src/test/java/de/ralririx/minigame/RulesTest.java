@@ -55,8 +55,8 @@ public class RulesTest {
     public void obstacleTierFollowsSpeedAndALargeOneTakesTwoHits() {
         Collide.load(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
-            assertTrue("fast: tier 2 or 3", new Collide(0, 0, 2.5f).collides(70, 0));
-            assertFalse("slow: tier 1 or 2", new Collide(0, 0, 1.25f).collides(80, 0));
+            assertTrue("fast: tier 2 or 3", new Collide(0, 0, 2.5f).collides(35, 0));
+            assertFalse("slow: tier 1 or 2, no wider than drawn", new Collide(0, 0, 1.25f).collides(40, 0));
         }
         Collide large = new Collide(100, 100, 2.5f);
         large.remove();
@@ -70,6 +70,7 @@ public class RulesTest {
         Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         Explosion.setExplosionMap(new Bitmap[] {frame, frame, frame});
         Explosion explosion = new Explosion(5, 5);
+        assertFalse(explosion.render(canvas, new Paint()));
         assertFalse(explosion.render(canvas, new Paint()));
         assertTrue(explosion.render(canvas, new Paint()));
     }

@@ -5,8 +5,8 @@
  * stores the term in user and starts FindTask, and tapping the background preview copies that
  * user's background image into the files directory root. FindTask checks the server for each image
  * name in the background, downloads the ones it finds and then calls onReload on the UI thread.
- * onReload redraws each preview from the user's folder. The user field is the state the clicks,
- * the task and onReload all share.
+ * onReload redraws each preview from the user's folder. The user field is the state the clicks and
+ * onReload share; only the clicks set it.
  */
 package de.ralririx.minigame.activities;
 
@@ -204,9 +204,6 @@ public class FindImagesActivity extends Activity implements ReloadListener {
 			// A failed mkdir is only logged; the downloads are still attempted.
 			if(!userFolder.exists() && !userFolder.mkdir()) Startup.log("Could not create folder " + searchTerm);
 
-			// This writes user again from the background thread.
-			user = searchTerm;
-
 			// Query parameter must be encoded so the search term cannot add parameters
 			String encodedTerm;
 			try {
@@ -228,7 +225,7 @@ public class FindImagesActivity extends Activity implements ReloadListener {
 						Startup.log("Invalid target " + target.getPath());
 						continue;
 					}
-					FileUtil.download("http://minigame-uploads.example/upload/uploads/" + searchTerm + "/" + arg, target);
+					FileUtil.download("http://minigame-uploads.example/upload/uploads/" + encodedTerm.replace("+", "%20") + "/" + arg, target);
 					Startup.log("Downloaded " + arg + " to " + target.getPath());
 				}
 				else {

@@ -54,7 +54,7 @@ public class Collide implements Collideable {
 		// Example: tier 3 gives 60 × 1.75 = 105.
 		float width = 60 * (tier == TIER_1 ? TIER_1_AMPL : tier == TIER_2 ? TIER_2_AMPL : TIER_3_AMPL);
 		System.out.println(width);
-		modelBox = new ModelBox(this.x, this.y, width, width, width, width);
+		modelBox = new ModelBox(this.x, this.y, width / 2, width / 2, width / 2, width / 2);
 	}
 
 	public Collide(float x, float y) {

@@ -32,18 +32,17 @@ public class Explosion implements UpdateRenderable {
 	public boolean render(Canvas canvas, Paint paint) {
 		boolean finished = true;
 
+		Bitmap bitmap = explosionMap[tick];
+		canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2, y - bitmap.getHeight() / 2, paint);
+
 		counter++;
 		if(counter == framesPerTick) {
 			counter = 0;
 			tick++;
 		}
 
-		// With framesPerTick set to 1, the tick advances on every render before any drawing.
-		Bitmap bitmap = explosionMap[tick];
-		canvas.drawBitmap(bitmap, x - bitmap.getHeight() / 2, y - bitmap.getWidth() / 2, paint);
-
 		// Finished when the last frame was drawn and the counter has just reset.
-		return tick != explosionMap.length - 1 || counter != 0 ? false : finished;
+		return tick != explosionMap.length || counter != 0 ? false : finished;
 	}
 
 	@Override

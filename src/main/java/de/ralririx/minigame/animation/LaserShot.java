@@ -63,6 +63,7 @@ public class LaserShot implements UpdateRenderable, Collideable {
 		ticks++;
 		x += moveX;
 		y += moveY;
+		modelBox.set(x, y);
 
 		for(Collideable collideable : GameActivity.getInstance().getGameView().getCollideableList()) {
 			// Only the first hit is counted. Once remove is set, no later obstacles are hit,
@@ -77,9 +78,6 @@ public class LaserShot implements UpdateRenderable, Collideable {
 				break;
 			}
 		}
-
-		// The box moves after the check, so the test uses the position from the previous update.
-		modelBox.set(x, y);
 	}
 
 	@Override

@@ -192,7 +192,9 @@ public class Startup {
 
             Bitmap yolo = BitmapFactory.decodeFile(generalExplosionFile.getPath());
             try {
-                yolo.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/test.png"));
+                FileOutputStream stream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/test.png");
+                yolo.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,7 +1,8 @@
 /*
  * Static helpers that stream bytes from a file or URL into a stream, a file or a string, using
  * 4096-byte buffers. Failures are printed as stack traces and swallowed, so callers get no signal
- * of failure except the empty string that getResult returns.
+ * of failure except the empty string that getResult returns and the file that a failed download
+ * leaves missing.
  */
 package de.ralririx.minigame.util;
 
@@ -47,10 +48,8 @@ public class FileUtil {
     }
 
     public static String getResult(String uri) {
-        try {
-            URL url = new URL(uri);
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
+        try (BufferedReader in = new BufferedReader(
+                new InputStreamReader(new URL(uri).openStream()))) {
 
             String inputLine;
             StringBuilder sb = new StringBuilder();
@@ -70,6 +69,7 @@ public class FileUtil {
         try {
             FileOutputStream outputStream = new FileOutputStream(out);
             copy(in, outputStream);
+            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -83,15 +83,18 @@ public class FileUtil {
             URL url = new URL(remoteURL);
             URLConnection conn = url.openConnection();
             InputStream is = conn.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(to);
-
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = is.read(buffer)) != -1)
-            {
-                outputStream.write(buffer, 0, bytesRead);
+            try (is; FileOutputStream outputStream = new FileOutputStream(to)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = is.read(buffer)) != -1)
+                {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } catch (IOException e) {
+                // A partly written file must not pass for a download.
+                to.delete();
+                throw e;
             }
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

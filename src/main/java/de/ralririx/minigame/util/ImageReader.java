@@ -57,7 +57,9 @@ public class ImageReader {
             }
         }
         try {
-            test.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(testCaseFolder, "test.png")));
+            FileOutputStream stream = new FileOutputStream(new File(testCaseFolder, "test.png"));
+            test.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
