@@ -124,10 +124,12 @@ public class SettingsTest {
         assertSame(background, settings.findViewById(R.id.settings_layout).getBackground());
         assertSame(background, find.findViewById(R.id.find_layout).getBackground());
         assertTrue(Host.until(() -> uploaded("ann", "background.png")));
+        Drawable unloaded = Startup.getInstance().getUnloaded();
 
         ((EditText) find.findViewById(R.id.edit_search_query)).setText("ann");
         find.findViewById(R.id.button_find_data).performClick();
-        assertTrue("found and downloaded again", Host.until(() -> new File(find.getFilesDir(), "ann/background.png").length() == new File(find.getFilesDir(), "background.png").length()));
+        assertTrue("the search ends with a redraw", Host.until(() -> find.findViewById(R.id.imageBackground).getBackground() != unloaded));
+        assertEquals("found and downloaded again", new File(find.getFilesDir(), "background.png").length(), new File(find.getFilesDir(), "ann/background.png").length());
     }
 
     @Test
