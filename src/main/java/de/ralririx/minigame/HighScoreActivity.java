@@ -44,7 +44,7 @@ public class HighScoreActivity extends Activity implements ReloadListener {
     public class ScoreTask extends AsyncTask<Void, Void, Boolean> {
         private String highScore;
 
-        protected Boolean doInBackground(Void... urls) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 URL url = new URL("http://game-scores.example/highscore.php");
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -215,13 +215,13 @@ public class SettingsActivity extends Activity implements ReloadListener {
         private Bitmap bitmap;
         private File out;
 
-        public ImageTask(Bitmap change, File out) {
-            bitmap = change;
+        public ImageTask(Bitmap bitmap, File out) {
+            this.bitmap = bitmap;
             this.out = out;
         }
 
-        protected Boolean doInBackground(Integer... urls) {
-            if(urls[0] == SELECT_EXPLOSION || urls[0] == SELECT_SPACECRAFT) {
+        protected Boolean doInBackground(Integer... requestCodes) {
+            if(requestCodes[0] == SELECT_EXPLOSION || requestCodes[0] == SELECT_SPACECRAFT) {
                 if(bitmap.getWidth() > 1000) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                 }

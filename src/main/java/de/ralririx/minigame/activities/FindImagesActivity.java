@@ -129,10 +129,10 @@ public class FindImagesActivity extends Activity implements ReloadListener {
 			screenSpacecraft.setBackground(Startup.getInstance().getUnloaded());
 		}
 		else {
-			for(String arg : imageNames) {
+			for(String imageName : imageNames) {
 				ImageView imageView;
 
-				switch(arg) {
+				switch(imageName) {
 					case "background.png":    imageView = (ImageView) findViewById(R.id.imageBackground);     break;
 					case "explosion.png":     imageView = (ImageView) findViewById(R.id.imageExplosion);      break;
 					case "spacecraft.png":    imageView = (ImageView) findViewById(R.id.imageSpacecraft);     break;
@@ -142,12 +142,12 @@ public class FindImagesActivity extends Activity implements ReloadListener {
 
 				// Images that are missing locally get the placeholder back, so stale images from
 				// an earlier user are cleared.
-				if(exists(user, arg)) {
-					imageView.setBackground(Startup.getInstance().getDrawable(path(user, arg)));
-					Startup.log(arg + " has been set ");
+				if(exists(user, imageName)) {
+					imageView.setBackground(Startup.getInstance().getDrawable(path(user, imageName)));
+					Startup.log(imageName + " has been set ");
 				}
 				else {
-					Startup.log(arg + " does not exist");
+					Startup.log(imageName + " does not exist");
 					imageView.setBackground(Startup.getInstance().getUnloaded());
 				}
 			}
@@ -215,21 +215,21 @@ public class FindImagesActivity extends Activity implements ReloadListener {
 			}
 
 			// Check for images and download them
-			for(String arg : imageNames) {
-				String feedback = FileUtil.getResult("http://minigame-uploads.example/upload/exists.php?user=" + encodedTerm + "&type=" + arg);
+			for(String imageName : imageNames) {
+				String feedback = FileUtil.getResult("http://minigame-uploads.example/upload/exists.php?user=" + encodedTerm + "&type=" + imageName);
 
 				// Any response that contains "OK" counts as the image existing.
 				if(feedback.contains("OK")) {
-					File target = new File(userFolder, arg);
+					File target = new File(userFolder, imageName);
 					if(!isInside(userFolder, target)) {
 						Startup.log("Invalid target " + target.getPath());
 						continue;
 					}
-					FileUtil.download("http://minigame-uploads.example/upload/uploads/" + encodedTerm.replace("+", "%20") + "/" + arg, target);
-					Startup.log("Downloaded " + arg + " to " + target.getPath());
+					FileUtil.download("http://minigame-uploads.example/upload/uploads/" + encodedTerm.replace("+", "%20") + "/" + imageName, target);
+					Startup.log("Downloaded " + imageName + " to " + target.getPath());
 				}
 				else {
-					Startup.log(arg + " does not exist for user " + searchTerm);
+					Startup.log(imageName + " does not exist for user " + searchTerm);
 				}
 			}
 

@@ -75,7 +75,7 @@ public class Startup {
      * Listeners are kept in registration order, with at most one for each concrete class;
      * registration locks on this list.
      */
-    private final List<ReloadListener> rll = new LinkedList<ReloadListener>();
+    private final List<ReloadListener> reloadListeners = new LinkedList<ReloadListener>();
 
     /**
      * Started in the constructor; callers read its result with get on the returned task, which
@@ -155,15 +155,15 @@ public class Startup {
     }
 
     public void registerReloadListener(ReloadListener l) {
-        synchronized (rll) {
-            for (Iterator<ReloadListener> i = rll.iterator(); i.hasNext(); ) {
+        synchronized (reloadListeners) {
+            for (Iterator<ReloadListener> i = reloadListeners.iterator(); i.hasNext(); ) {
                 // Classes are compared exactly, so a new listener replaces an older one of the
                 // same class, while an instance of a subclass is kept alongside it.
                 if (i.next().getClass().equals(l.getClass())) {
                     i.remove();
                 }
             }
-            rll.add(l);
+            reloadListeners.add(l);
         }
     }
 
@@ -190,10 +190,10 @@ public class Startup {
             generalExplosion = Drawable.createFromPath(generalExplosionFile.getPath());
             log("Using custom explosion");
 
-            Bitmap yolo = BitmapFactory.decodeFile(generalExplosionFile.getPath());
+            Bitmap explosionBitmap = BitmapFactory.decodeFile(generalExplosionFile.getPath());
             try {
                 FileOutputStream stream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/test.png");
-                yolo.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                explosionBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -245,7 +245,7 @@ public class Startup {
         // Listeners run only after all assets have been reloaded, in registration order; a null
         // entry is skipped, and an exception from one listener is logged without stopping the
         // rest.
-        for (ReloadListener l : rll)
+        for (ReloadListener l : reloadListeners)
             if (l != null)
                 try {
                     l.onReload();
@@ -313,8 +313,8 @@ public class Startup {
         return username;
     }
 
-    public void setUsername(String winner) {
-        this.username = winner;
+    public void setUsername(String username) {
+        this.username = username;
         log(getUsername() + " is now our username");
     }
 

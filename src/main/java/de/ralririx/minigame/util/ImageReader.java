@@ -71,20 +71,20 @@ public class ImageReader {
      * Changes the given bitmap in place and returns it, so it must be mutable for setPixel. Pixels
      * with every channel above 200 become fully transparent.
      */
-    public static Bitmap removeLightGrayColor(Bitmap finalTest) {
-        finalTest.setHasAlpha(true);
-        for (int x = 0; x < finalTest.getWidth(); x++) {
-            for (int y = 0; y < finalTest.getHeight(); y++) {
-                int pixelColor = finalTest.getPixel(x, y);
+    public static Bitmap removeLightGrayColor(Bitmap bitmap) {
+        bitmap.setHasAlpha(true);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixelColor = bitmap.getPixel(x, y);
                 int g = (pixelColor >> 8) & 0xFF; //Use these values to detect how light-grey the pixel is
                 int r = (pixelColor >> 16) & 0xFF;
                 int b = (pixelColor) & 0xFF;
                 if (r > 200 && g > 200 && b > 200) {
-                    finalTest.setPixel(x, y, Color.TRANSPARENT);
+                    bitmap.setPixel(x, y, Color.TRANSPARENT);
                 }
             }
         }
-        return finalTest;
+        return bitmap;
     }
 
     private static Bitmap secondCheck(Bitmap bitmap) {
