@@ -30,8 +30,6 @@ public class Explosion implements UpdateRenderable {
 
 	@Override
 	public boolean render(Canvas canvas, Paint paint) {
-		boolean finished = true;
-
 		Bitmap bitmap = explosionMap[tick];
 		canvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2, y - bitmap.getHeight() / 2, paint);
 
@@ -42,7 +40,7 @@ public class Explosion implements UpdateRenderable {
 		}
 
 		// Finished when the last frame was drawn and the counter has just reset.
-		return tick != explosionMap.length || counter != 0 ? false : finished;
+		return tick == explosionMap.length && counter == 0;
 	}
 
 	@Override

@@ -21,9 +21,7 @@ public class MathUtil {
     }
 
     public static float maxMin(float target, float min, float max) {
-        float ret = 0;
-        ret = target < min ? min : target > max ? max : target;
-        return ret;
+        return target < min ? min : target > max ? max : target;
     }
 
     /**

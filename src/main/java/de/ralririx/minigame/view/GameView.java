@@ -14,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -98,9 +96,6 @@ public class GameView extends SurfaceView implements ReloadListener {
         // The context must be a GameActivity, or this cast throws.
         this.gameActivity = (GameActivity) ctx;
         surfaceHolder = getHolder();
-        Display display = gameActivity.getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
 
         // Builds the explosion frames and the ship bitmap from the current Startup assets.
         onReload();
@@ -122,7 +117,7 @@ public class GameView extends SurfaceView implements ReloadListener {
             try {
                 // Runs only while noiseIndex is null and blocks until the startup noise task
                 // finishes. On failure the stack trace is printed and noiseIndex stays null.
-                this.noiseIndex = (int[]) Startup.getInstance().getNoiseGenerationTask().get();
+                this.noiseIndex = Startup.getInstance().getNoiseGenerationTask().get();
                 Startup.log(noiseIndex.length + " length");
             } catch (ExecutionException e) {
                 e.printStackTrace();
@@ -155,19 +150,16 @@ public class GameView extends SurfaceView implements ReloadListener {
     }
 
     public void noise() {
-        int[] tmp = this.noiseIndex;
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; i < noiseIndex.length; i++) {
             if(StartActivity.random.nextDouble() >= .8) {
                 // About one row in five gets a stripe at a random x below the larger screen
                 // dimension.
-                tmp[i] = StartActivity.random.nextInt(StartActivity.deviceWidth > StartActivity.deviceHeight ? StartActivity.deviceWidth : StartActivity.deviceHeight);
+                noiseIndex[i] = StartActivity.random.nextInt(StartActivity.deviceWidth > StartActivity.deviceHeight ? StartActivity.deviceWidth : StartActivity.deviceHeight);
             } else {
-                tmp[i] = -1337;
+                noiseIndex[i] = -1337;
             }
         }
         onReload();
-        // tmp is the same array as noiseIndex, so the rows were already updated in place.
-        this.noiseIndex = tmp;
 
     }
 
