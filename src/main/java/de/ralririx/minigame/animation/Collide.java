@@ -96,8 +96,8 @@ public class Collide implements Collideable {
 
 	public void remove() {
 		// A tier 2 or tier 3 obstacle drops straight to tier 1, so it takes two hits in total.
-		if(tier == 1) remove = true;
-		else tier = 1;
+		if(tier == TIER_1) remove = true;
+		else tier = TIER_1;
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class GameView extends SurfaceView implements ReloadListener {
     public void draw() {
         if(surfaceHolder.getSurface().isValid()) {
             Canvas canvas = surfaceHolder.lockCanvas();
-            canvas.drawColor(Color.argb(255, 0, 0, 0));
+            canvas.drawColor(Color.BLACK);
             if(Startup.getInstance().getGeneralGameBackground() != null) {
                 canvas.drawBitmap(Startup.getInstance().getGeneralGameBackground(), 0, 0, paint);
             }
@@ -208,7 +208,7 @@ public class GameView extends SurfaceView implements ReloadListener {
                 }
             }
 
-            paint.setColor(Color.argb(255, 255, 255, 255));
+            paint.setColor(Color.WHITE);
             paint.setTextSize(85);
             paint.setFakeBoldText(true);
             canvas.drawText("SCORE: " + collideCounter.get(), StartActivity.deviceWidth / 2 - 120, 80, paint);
