@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -231,9 +230,7 @@ public class SettingsActivity extends Activity implements ReloadListener {
 
             try {
                     if(bitmap.getWidth() > bitmap.getHeight()) {
-                        Matrix matrix = new Matrix();
-                        matrix.postRotate(90);
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        bitmap = BitmapResizer.rotate(bitmap, 90);
                 }
 
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
